@@ -94,6 +94,8 @@ public final class R {
   public static final class id {
     private id() {}
 
+    public static int bottom_navigation = 0x7f080300;
+
     public static int btn_account_logout = 0x7f08006b;
 
     public static int btn_address_search = 0x7f08006c;
@@ -239,6 +241,8 @@ public final class R {
     public static int expand_hanjin = 0x7f080106;
 
     public static int expand_logen = 0x7f080107;
+
+    public static int fab = 0x7f080301;
 
     public static int iv_logo = 0x7f080138;
 
@@ -453,6 +457,8 @@ public final class R {
 
   public static final class string {
     private string() {}
+
+    public static int api_base_url = 0x7f1100b6;
 
     public static int app_name = 0x7f11001c;
 

@@ -40,7 +40,7 @@ import dagger.hilt.android.AndroidEntryPoint;
  * 실제 인쇄 명령어를 Bitmap으로 렌더링하여 보여줍니다.
  */
 @AndroidEntryPoint
-public class TsplPreviewDialog extends DialogFragment {
+public class TsplPreviewDialog extends Hilt_TsplPreviewDialog {
 
     @Inject
     CourierConfigRepository courierConfigRepo;
