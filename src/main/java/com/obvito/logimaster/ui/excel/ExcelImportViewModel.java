@@ -84,8 +84,8 @@ public class ExcelImportViewModel extends ViewModel {
 
                 // 날짜 포맷터
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.KOREA);
-                // One timestamp is shared by every row in the batch. It is written in the device's
-                // local time with a literal 'Z', not converted to UTC.
+                // One timestamp is shared by every row in the batch, in UTC as the literal 'Z' says.
+                sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 String nowStr = sdf.format(new Date());
 
                 // 첫 줄은 헤더이므로 건너뜁니다.
