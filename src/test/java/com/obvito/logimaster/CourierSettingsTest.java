@@ -69,8 +69,8 @@ public class CourierSettingsTest {
         typeKeys(setup, "LGN-3f9a2c71d04e", "HJ-7c41e0b95a2d");
         setup.requireView().findViewById(R.id.btn_save_agent).performClick();
         TestSupport.until("settings saved", () -> ShadowToast.showedToast("설정이 안전하게 저장되고 서버에 동기화되었습니다."));
-        CourierConfigRepository repo = field(setup, "courierConfigRepository");
-        WaybillNumberService service = field(setup, "waybillNumberService");
+        CourierConfigRepository repo = TestSupport.injected(setup, "courierConfigRepository");
+        WaybillNumberService service = TestSupport.injected(setup, "waybillNumberService");
 
         // Logen: step "order" is accepted only with the token of step "auth" in its Authorization header
         Map<String, String> logen = service.fetchWaybillNumber(repo.getConfig("Logen", "logen_5inch"), order("서울특별시 강남구 삼성동 159")).getVariables();
@@ -222,13 +222,5 @@ public class CourierSettingsTest {
 
     private static String asset(Context app, String path) throws Exception {
         return new String(app.getAssets().open("templates/" + path).readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** The fragment's package-private @Inject field, as Hilt set it. */
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 }

@@ -115,9 +115,9 @@ public class MainShellSingleEntryTest {
     @Test
     public void registerAndPrintIssuesNumberPrintsDeductsAndSyncsPrinted() throws Exception {
         Fragment entry = openSingleEntry();
-        PrinterManager printerManager = injected(entry, "printerManager");
+        PrinterManager printerManager = TestSupport.injected(entry, "printerManager");
         printerManager.connect(PrinterManager.ConnectionType.WIFI, "127.0.0.1", main);
-        AgentSettingsManager settings = injected(entry, "agentSettingsManager");
+        AgentSettingsManager settings = TestSupport.injected(entry, "agentSettingsManager");
         settings.setLogenUserId("logen_demo");
         settings.setLogenCustCd("31245678");
         settings.setLogenSecretKey("LGN-3f9a2c71d04e");
@@ -224,12 +224,5 @@ public class MainShellSingleEntryTest {
 
     private String text(int id) {
         return ((EditText) main.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T injected(Object fragment, String field) throws Exception {
-        java.lang.reflect.Field f = fragment.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(fragment);
     }
 }

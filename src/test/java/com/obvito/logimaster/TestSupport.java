@@ -35,6 +35,14 @@ final class TestSupport {
         }
     }
 
+    /** A fragment's package-private @Inject field, as the app's component set it. */
+    @SuppressWarnings("unchecked")
+    static <T> T injected(Object fragment, String field) throws Exception {
+        java.lang.reflect.Field f = fragment.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(fragment);
+    }
+
     /** Logs in on LoginActivity with the given account and opens the MainActivity it starts. */
     static MainActivity logIn(String mallId, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
