@@ -87,11 +87,9 @@ public class LogiMasterApiStandIn {
 
     // ── 테스트용 조회/준비 ────────────────────────────────────────────────────
     public synchronized int availableTokens(String mallId) { return account(mallId).available; }
-    public synchronized int usedCount(String mallId) { return account(mallId).used; }
     public synchronized void setQuota(String mallId, int available) { account(mallId).available = available; }
 
-    /** A token for the account, as login would issue it (e.g. for a stored session). */
-    public synchronized String issueToken(String mallId) {
+    private synchronized String issueToken(String mallId) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, account(mallId));
         return token;

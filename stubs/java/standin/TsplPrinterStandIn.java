@@ -92,14 +92,6 @@ public class TsplPrinterStandIn {
         startThread("tspl-standin-udp", () -> discoveryLoop(u));
     }
 
-    public synchronized int tcpPort() {
-        return server.getLocalPort();
-    }
-
-    public synchronized int udpPort() {
-        return udp.getLocalPort();
-    }
-
     public synchronized void stop() {
         closeQuietly(server);
         if (udp != null) udp.close();
