@@ -20,14 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -36,7 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class CourierApiStandIn {
+public class CourierApiStandIn extends HttpStandIn {
 
     public static final int DEFAULT_PORT = 18081;
 
@@ -84,24 +81,18 @@ public class CourierApiStandIn {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final AtomicLong logenCount = new AtomicLong();
     private final AtomicLong hanjinCount = new AtomicLong();
-    private HttpServer server;
 
     private CourierApiStandIn() {}
 
     /** Starts the stand-in on 127.0.0.1:port (0 = any free port) with the keys of the data file. */
     public static CourierApiStandIn start(int port) throws IOException {
         CourierApiStandIn s = new CourierApiStandIn();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.server.createContext("/", s::handle);
-        s.server.start();
+        s.listen(port);
         return s;
     }
 
-    public int port() { return server.getAddress().getPort(); }
-
-    public void stop() { server.stop(0); }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         boolean logen = path.startsWith("/logen/");
         try {
@@ -244,10 +235,7 @@ public class CourierApiStandIn {
     }
 
     private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+        reply(ex, status, "application/json", gson.toJson(body));
     }
 
     private static JsonObject loadKeys() {

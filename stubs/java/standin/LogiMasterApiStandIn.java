@@ -17,14 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -37,10 +34,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class LogiMasterApiStandIn {
+public class LogiMasterApiStandIn extends HttpStandIn {
 
     public static final int DEFAULT_PORT = 18080;
 
@@ -57,8 +52,6 @@ public class LogiMasterApiStandIn {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private long nextWaybillId = 1;
-    private HttpServer server;
-    private ExecutorService executor;
 
     private LogiMasterApiStandIn() {}
 
@@ -66,23 +59,8 @@ public class LogiMasterApiStandIn {
     public static LogiMasterApiStandIn start(int port) throws IOException {
         LogiMasterApiStandIn s = new LogiMasterApiStandIn();
         s.loadAccounts();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.server.createContext("/api/", s::handle);
-        s.executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "logimaster-api-standin");
-            t.setDaemon(true);
-            return t;
-        });
-        s.server.setExecutor(s.executor);
-        s.server.start();
+        s.listen(port);
         return s;
-    }
-
-    public int port() { return server.getAddress().getPort(); }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     // ── 테스트용 조회/준비 ────────────────────────────────────────────────────
@@ -141,7 +119,8 @@ public class LogiMasterApiStandIn {
     }
 
     // ── HTTP ─────────────────────────────────────────────────────────────────
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
@@ -310,12 +289,6 @@ public class LogiMasterApiStandIn {
     }
 
     private void send(HttpExchange ex, int code, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-        ex.close();
+        reply(ex, code, "application/json", gson.toJson(body));
     }
 }

@@ -15,11 +15,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -28,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class TemplateServerStandIn {
+public class TemplateServerStandIn extends HttpStandIn {
 
     private static final String TEMPLATES = "/templates/";
     private static final String DOWNLOADS = "/downloads/templates/";
@@ -36,22 +33,15 @@ public class TemplateServerStandIn {
 
     private final Map<String, String> files = new TreeMap<>();
     private Instant updatedAt = Instant.now();
-    private HttpServer server;
 
     private TemplateServerStandIn() {}
 
     /** Starts the stand-in on 127.0.0.1:port (0 = any free port) with no templates. */
     public static TemplateServerStandIn start(int port) throws IOException {
         TemplateServerStandIn s = new TemplateServerStandIn();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.server.createContext("/", s::handle);
-        s.server.start();
+        s.listen(port);
         return s;
     }
-
-    public int port() { return server.getAddress().getPort(); }
-
-    public void stop() { server.stop(0); }
 
     /** Adds or replaces the template at path (e.g. "Hanjin/hanjin_5inch.json"); the manifest lists it. */
     public synchronized void put(String path, String content) {
@@ -65,7 +55,8 @@ public class TemplateServerStandIn {
         updatedAt = Instant.now();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (!"GET".equals(ex.getRequestMethod())) {
@@ -123,10 +114,6 @@ public class TemplateServerStandIn {
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        String type = status == 200 ? "application/json" : "text/plain";
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+        reply(ex, status, status == 200 ? "application/json" : "text/plain", body);
     }
 }

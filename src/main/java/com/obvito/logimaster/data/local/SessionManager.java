@@ -51,7 +51,6 @@ public class SessionManager {
     public int getQuota() { return prefs.getInt(KEY_QUOTA, 0); }
     public String getToken() { return prefs.getString(KEY_TOKEN, null); }
     public String getMallId() { return prefs.getString(KEY_MALL_ID, null); }
-    public String getRole() { return prefs.getString(KEY_ROLE, null); }
     public String getNickname() { return prefs.getString(KEY_NICKNAME, null); }
 
     public boolean isLoggedIn() {
