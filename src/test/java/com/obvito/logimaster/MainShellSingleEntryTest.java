@@ -110,6 +110,10 @@ public class MainShellSingleEntryTest {
         assertEquals("Ready", order.get("status").getAsString());
         assertEquals("홍길동", order.get("receiverName").getAsString());
         TestSupport.until("list opened", () -> currentDestination() == R.id.nav_waybill_list);
+        // the tab opens the form again, not the list it pushed
+        main.findViewById(R.id.nav_single_entry).performClick();
+        assertAt(R.id.nav_single_entry);
+        assertEquals("", text(R.id.et_receiver_name));
     }
 
     @Test

@@ -46,7 +46,8 @@ public class MainActivity extends Hilt_MainActivity {
                 R.id.nav_settings_menu, R.id.nav_account).build();
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
-        NavigationUI.setupWithNavController(bottomNav, navController);
+        // saveState false: a tab opens its own screen again, not the screen it last pushed
+        NavigationUI.setupWithNavController(bottomNav, navController, false);
 
         // The listener runs before the new screen resumes, so a screen that does not set the FAB in
         // onResume never keeps the previous screen's action.
