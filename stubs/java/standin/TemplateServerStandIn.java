@@ -49,12 +49,6 @@ public class TemplateServerStandIn extends HttpStandIn {
         updatedAt = Instant.now();
     }
 
-    /** Takes the template at path off the server and out of the manifest. */
-    public synchronized void remove(String path) {
-        files.remove(path);
-        updatedAt = Instant.now();
-    }
-
     @Override
     void handle(HttpExchange ex) throws IOException {
         try {

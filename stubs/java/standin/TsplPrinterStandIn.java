@@ -4,7 +4,7 @@
  * Replaces the Wi-Fi label printer (a device) that WifiPrinterManager talks to and that
  * PrinterViewModel.startWifiDiscovery looks for. It runs in-process for the tests and the start
  * command:
- *  - a TCP server on 127.0.0.1 (port 9100 by default) that takes connections one after another,
+ *  - a TCP server on 127.0.0.1 (port 9100 by default) that serves each connection on its own thread,
  *    keeps every byte it receives (readable as EUC-KR TSPL text) and answers the two status
  *    queries PrinterManager.queryStatus sends: "~!E" then ESC ! S with the 8-byte frame
  *    STX b1 b2 b3 status ETX CR LF, and "~!?" with one status byte, both from a settable State;
