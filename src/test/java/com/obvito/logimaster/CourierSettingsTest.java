@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.obvito.logimaster.data.local.AgentSettingsManager_Factory;
 import com.obvito.logimaster.data.model.OrderData;
 import com.obvito.logimaster.data.repository.CourierConfigRepository;
 import com.obvito.logimaster.data.repository.CourierConfigRepository_Factory;
@@ -24,13 +25,18 @@ import com.obvito.logimaster.ui.common.CourierSelectBottomSheet;
 import com.obvito.logimaster.ui.main.MainActivity;
 import com.obvito.logimaster.ui.printer.PrinterSetupFragment;
 import com.obvito.logimaster.waybill.WaybillNumberService;
+import com.obvito.logimaster.waybill.WaybillNumberService_Factory;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +94,19 @@ public class CourierSettingsTest {
         } catch (Exception e) {
             assertEquals("[order] 받는분 주소(rcvAddr1)가 없습니다.", e.getMessage());
         }
+    }
+
+    @Test
+    public void courierAnswerInJsonNumbersKeepsItsDigits() throws Exception {
+        // a courier answering its result code and waybill number as JSON numbers, not strings
+        OkHttpClient numbers = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(
+                        "{\"result_code\":200,\"data\":{\"wbl_num\":410000000013}}", MediaType.get("application/json"))).build()).build();
+        Context app = RuntimeEnvironment.getApplication();
+        WaybillNumberService service = WaybillNumberService_Factory.newInstance(AgentSettingsManager_Factory.newInstance(app), numbers);
+        Map<String, String> hanjin = service.fetchWaybillNumber(CourierConfigRepository_Factory.newInstance(app, numbers)
+                .getConfig("Hanjin", "hanjin_5inch"), order("서울특별시 강남구 삼성동 159")).getVariables();
+        assertEquals("410000000013", hanjin.get("slipNo"));
     }
 
     @Test

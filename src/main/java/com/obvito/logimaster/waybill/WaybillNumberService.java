@@ -1,6 +1,8 @@
 package com.obvito.logimaster.waybill;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.obvito.logimaster.data.local.AgentSettingsManager;
 import com.obvito.logimaster.data.model.ApiStep;
 import com.obvito.logimaster.data.model.CourierConfig;
@@ -46,7 +48,8 @@ public class WaybillNumberService {
             OkHttpClient httpClient) {
         this.agentSettings = agentSettings;
         this.httpClient = httpClient;
-        this.gson = new Gson();
+        // 응답의 JSON 숫자는 보낸 그대로의 숫자 텍스트로 읽음 (송장번호·결과코드가 Double로 바뀌지 않도록)
+        this.gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
     }
 
     /**
@@ -620,6 +623,7 @@ public class WaybillNumberService {
                 String placeholder = result.substring(start, end + 1);
                 String[] parts = placeholder.substring(6, placeholder.length() - 1).split("\\.", 2);
                 // Placeholders without a dot are left unchanged and the scan moves past them.
+                int next = start + 1;
                 if (parts.length == 2) {
                     String stepId = parts[0];
                     String fieldPath = parts[1];
@@ -630,10 +634,11 @@ public class WaybillNumberService {
                         stepValStr = stepVal != null ? stepVal.toString() : "";
                     }
                     result = result.replace(placeholder, stepValStr);
+                    next = start + stepValStr.length();
                 }
-                // The search restarts one character after the old start, because the replacement
-                // may be shorter or longer than the placeholder.
-                start = result.indexOf("{step:", start + 1);
+                // The search goes on right after the replacement, which may be shorter or longer
+                // than the placeholder, or even empty.
+                start = result.indexOf("{step:", next);
             }
         }
 
