@@ -20,8 +20,6 @@ import androidx.navigation.Navigation;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
-import com.obvito.logimaster.data.local.AgentSettingsManager;
-import com.obvito.logimaster.printer.PrinterManager;
 import com.obvito.logimaster.ui.common.AddressSearchActivity;
 import com.obvito.logimaster.ui.main.MainActivity;
 
@@ -119,12 +117,7 @@ public class MainShellSingleEntryTest {
     @Test
     public void registerAndPrintIssuesNumberPrintsDeductsAndSyncsPrinted() throws Exception {
         Fragment entry = openSingleEntry();
-        PrinterManager printerManager = TestSupport.injected(entry, "printerManager");
-        printerManager.connect(PrinterManager.ConnectionType.WIFI, "127.0.0.1", main);
-        AgentSettingsManager settings = TestSupport.injected(entry, "agentSettingsManager");
-        settings.setLogenUserId("logen_demo");
-        settings.setLogenCustCd("31245678");
-        settings.setLogenSecretKey("LGN-3f9a2c71d04e");
+        TestSupport.connectPrinter(entry);
         type(R.id.et_receiver_name, "홍길동");
         type(R.id.et_receiver_phone, "01012345678");
         type(R.id.et_receiver_postcode, "06236");
@@ -145,6 +138,21 @@ public class MainShellSingleEntryTest {
         TestSupport.until("progress closed", () -> !progress.isShowing());
         assertEquals("", text(R.id.et_receiver_name));
         assertEquals(R.id.nav_single_entry, currentDestination());
+    }
+
+    @Test
+    public void leavingWhileRegisterAndPrintRunsStillPrints() throws Exception {
+        Fragment entry = openSingleEntry();
+        TestSupport.connectPrinter(entry);
+        Runnable finishPrint = TestSupport.holdWorker(entry, "printExecutor");
+        type(R.id.et_receiver_name, "홍길동");
+        type(R.id.et_receiver_address, "서울 강남구 테헤란로 152");
+        main.findViewById(R.id.btn_register_and_print).performClick();
+        TestSupport.until("registered, print queued", () -> ShadowToast.showedToast("송장 등록이 완료되었습니다."));
+        main.findViewById(R.id.nav_main_home).performClick();
+        assertAt(R.id.nav_main_home);
+        finishPrint.run();
+        TestSupport.until("order printed", () -> "Printed".equals(api.waybills("demo_mall").get(0).get("status").getAsString()));
     }
 
     @Test

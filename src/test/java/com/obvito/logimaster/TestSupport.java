@@ -8,9 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
+import com.obvito.logimaster.data.local.AgentSettingsManager;
+import com.obvito.logimaster.printer.PrinterManager;
 import com.obvito.logimaster.ui.login.LoginActivity;
 import com.obvito.logimaster.ui.main.MainActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,12 +42,47 @@ final class TestSupport {
         }
     }
 
-    /** A fragment's package-private @Inject field, as the app's component set it. */
+    /** A fragment's field (a package-private @Inject one, as the app's component set it, or its own). */
     @SuppressWarnings("unchecked")
     static <T> T injected(Object fragment, String field) throws Exception {
         java.lang.reflect.Field f = fragment.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return (T) f.get(fragment);
+    }
+
+    /** Connects the Wi-Fi printer stand-in and stores the Logen keys, as the printer setup screen does. */
+    static void connectPrinter(Fragment screen) throws Exception {
+        TestSupport.<PrinterManager>injected(screen, "printerManager").connect(PrinterManager.ConnectionType.WIFI, "127.0.0.1", screen.requireActivity());
+        AgentSettingsManager settings = injected(screen, "agentSettingsManager");
+        settings.setLogenUserId("logen_demo");
+        settings.setLogenCustCd("31245678");
+        settings.setLogenSecretKey("LGN-3f9a2c71d04e");
+    }
+
+    /**
+     * Keeps the screen's one worker thread (its executor field) busy, so the jobs queued after this
+     * wait; the returned step lets them run, waits until they are done (the screen must be destroyed
+     * by then, which shuts its executor down) and runs what they posted to the main looper.
+     */
+    static Runnable holdWorker(Object screen, String executorField) throws Exception {
+        ExecutorService worker = injected(screen, executorField);
+        CountDownLatch hold = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return () -> {
+            hold.countDown();
+            try {
+                if (!worker.awaitTermination(15, TimeUnit.SECONDS)) fail("worker jobs did not finish");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        };
     }
 
     /** Logs in on LoginActivity with the given account and opens the MainActivity it starts. */

@@ -352,8 +352,9 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
                 // 로컬 출력 횟수 저장 (SharedPreferences)
                 saveLocalPrintCount(order.getOrderId(), 1);
 
-                // UI 스레드 성공 알림
+                // UI 스레드 성공 알림 (화면을 떠났으면 다이얼로그도 창과 함께 사라졌으므로 생략)
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "출력이 완료되었습니다.", Toast.LENGTH_SHORT).show();
                 });
@@ -361,6 +362,7 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
             } catch (Exception e) {
                 // UI 스레드 에러 알림
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "출력 실패: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 });

@@ -401,8 +401,9 @@ public class WaybillDetailFragment extends Hilt_WaybillDetailFragment {
                 item.setPrintedAt(printedTimeStr);
 
                 // Dialog and view changes must run on the main thread; this worker thread cannot
-                // touch them.
+                // touch them. The screen may be gone by then, and its dialog with it.
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     if (syncSuccess) {
                         Toast.makeText(getContext(), "출력이 완료되었습니다.", Toast.LENGTH_SHORT).show();
@@ -415,6 +416,7 @@ public class WaybillDetailFragment extends Hilt_WaybillDetailFragment {
 
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     Toast.makeText(getContext(), "출력 실패: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 });

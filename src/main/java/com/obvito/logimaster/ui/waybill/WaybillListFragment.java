@@ -338,8 +338,9 @@ public class WaybillListFragment extends Hilt_WaybillListFragment implements Way
                 item.setStatus("Printed");
 
                 // UI work must run on the main thread; the fragment may already be detached by
-                // then, so getContext() here can be null.
+                // then, and its dialog gone with its window, so nothing is shown.
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     if (isSynced) {
                         Toast.makeText(getContext(), "출력이 완료되었습니다.", Toast.LENGTH_SHORT).show();
@@ -351,6 +352,7 @@ public class WaybillListFragment extends Hilt_WaybillListFragment implements Way
                 });
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "출력 실패: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 });
