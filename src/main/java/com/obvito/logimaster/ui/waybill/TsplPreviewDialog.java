@@ -21,6 +21,7 @@ import com.obvito.logimaster.R;
 import com.obvito.logimaster.data.local.AgentSettingsManager;
 import com.obvito.logimaster.data.model.CourierConfig;
 import com.obvito.logimaster.data.model.OrderData;
+import com.obvito.logimaster.data.model.PrintConfig;
 import com.obvito.logimaster.data.model.WaybillResult;
 import com.obvito.logimaster.data.model.WaybillSearchResult;
 import com.obvito.logimaster.data.repository.CourierConfigRepository;
@@ -170,11 +171,13 @@ public class TsplPreviewDialog extends Hilt_TsplPreviewDialog {
                 boolean printBorder = agentSettingsManager.isPrintBorder();
 
                 // 5. Bitmap 렌더링 (설정 적용)
+                // Without a print config the label size is PrintConfig's default, as the dpi above.
+                PrintConfig printConfig = (config.getPrintConfig() != null) ? config.getPrintConfig() : new PrintConfig();
                 final Bitmap bitmap = TsplPreviewRenderer.renderToBitmap(
                     tspl, 
-                    config.getPrintConfig().getPaperWidth(), 
-                    config.getPrintConfig().getPaperHeight(), 
-                    (config.getPrintConfig().getDpi() > 0) ? config.getPrintConfig().getDpi() : 203,
+                    printConfig.getPaperWidth(), 
+                    printConfig.getPaperHeight(), 
+                    dpi,
                     printBorder, // 환경설정 반영
                     printLines   // 환경설정 반영
                 );
