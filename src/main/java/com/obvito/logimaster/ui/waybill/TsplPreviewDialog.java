@@ -119,9 +119,10 @@ public class TsplPreviewDialog extends Hilt_TsplPreviewDialog {
                 // 1. 설정 로드
                 CourierConfig config = courierConfigRepo.getConfig(folderName, fileName);
                 if (config == null) {
-                    // This callback does not check isAdded, so getContext can be null here if the
-                    // dialog has already closed.
+                    // The dialog may have closed before the lookup ended; then there is nothing
+                    // to tell or close.
                     mainHandler.post(() -> {
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), "템플릿을 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
                         dismiss();
                     });
@@ -193,8 +194,9 @@ public class TsplPreviewDialog extends Hilt_TsplPreviewDialog {
 
             } catch (Exception e) {
                 // Every failure, including JSON parse errors, shows a message and closes the
-                // dialog.
+                // dialog, unless the dialog has closed already.
                 mainHandler.post(() -> {
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "미리보기 렌더링 중 오류: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     dismiss();
                 });
