@@ -165,9 +165,9 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
 
         // 키보드 활성 감지 추가: 하단 버튼 바 자동 가림 제어
         final View rootView = view.getRootView();
-        // The listener watches the root view and is never removed, so it stays attached after this
-        // view is destroyed; the null checks keep it quiet then.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+        // Once the view is attached the listener sits on the window's tree observer; it is removed
+        // from there when this view is destroyed, so the window does not keep old views.
+        android.view.ViewTreeObserver.OnGlobalLayoutListener keyboardListener = new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (getContext() == null || layoutButtons == null) return;
@@ -185,6 +185,13 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
                 } else {
                     layoutButtons.setVisibility(android.view.View.VISIBLE);
                 }
+            }
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+        getViewLifecycleOwner().getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull androidx.lifecycle.LifecycleOwner owner) {
+                requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
             }
         });
 

@@ -457,10 +457,10 @@ public class WaybillListFragment extends Hilt_WaybillListFragment implements Way
             return;
         }
 
-        // The stream is closed by try-with-resources after the workbook writes to it. The workbook
-        // is not closed if writing throws.
-        try (OutputStream os = requireContext().getContentResolver().openOutputStream(uri)) {
-            Workbook workbook = new XSSFWorkbook();
+        // The workbook and then the stream are closed by try-with-resources, also when writing
+        // throws.
+        try (OutputStream os = requireContext().getContentResolver().openOutputStream(uri);
+             Workbook workbook = new XSSFWorkbook()) {
             Sheet sheet = workbook.createSheet("Waybills");
 
             // 1. Header Row
@@ -489,7 +489,6 @@ public class WaybillListFragment extends Hilt_WaybillListFragment implements Way
             }
 
             workbook.write(os);
-            workbook.close();
 
             Toast.makeText(getContext(), "송장 목록을 엑셀로 내려받았습니다.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
