@@ -1,6 +1,7 @@
 package com.obvito.logimaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obvito.logimaster.data.local.AgentSettingsManager;
+import com.obvito.logimaster.data.model.OrderData;
+import com.obvito.logimaster.data.model.WaybillResult;
+import com.obvito.logimaster.printer.TsplTemplateEngine;
 import com.obvito.logimaster.ui.main.MainActivity;
 import com.obvito.logimaster.ui.printer.PrinterViewModel;
 
@@ -96,6 +101,33 @@ public class PrinterSetupTest {
         assertTrue(job, job.startsWith("SIZE 100 mm, 125 mm\r\n"));
         assertTrue(job, job.contains("SPEED 3\r\nDENSITY 12\r\nSHIFT 0\r\nCLS"));
         assertTrue(job, job.contains("받는분 홍*동  010-****-5432") && job.contains("987654321012") && job.endsWith("PRINT 1,1\r\n"));
+    }
+
+    @Test
+    public void testPrintKeepsBorderWhenLinesAreOff() throws Exception {
+        MainActivity main = openSetup(TestSupport.logIn("demo_mall", "demo1234"));
+        connectWifi(main);
+        AgentSettingsManager settings = new ViewModelProvider(currentFragment(main)).get(PrinterViewModel.class).getSettings();
+        settings.setPrintBorder(true);
+        settings.setPrintLines(false);
+        printer.clear();
+        main.findViewById(R.id.btn_test_print).performClick();
+        TestSupport.until("test print", () -> ShadowToast.showedToast("테스트 인쇄 데이터가 성공적으로 전송되었습니다."));
+        String job = printer.receivedText();
+        // 1.5 mm inside the 100 x 125 mm label at 203 dpi; the template's own BOX and BARs are left out
+        assertTrue(job, job.contains("CLS\r\nBOX 12,12,787,987,4\r\n"));
+        assertFalse(job, job.contains("BOX 16,16,784,984,2") || job.contains("BAR "));
+    }
+
+    @Test
+    public void logenFareCodeDecidesTheFreightLines() {
+        WaybillResult result = new WaybillResult();
+        result.getVariables().put("slipNo", "987654321012");
+        result.getVariables().put("fareTy", "010"); // prepaid, as the courier registered it
+        OrderData order = new OrderData();
+        order.setFareType("착불");
+        assertEquals("선불|선불 / (A)8|선불 / (A)8",
+                new TsplTemplateEngine().render("{FREIGHT_TYPE}|{FREIGHT_DETAIL}|{FREIGHT_TOTAL}", result, order));
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.obvito.logimaster.data.local.AgentSettingsManager;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -28,6 +30,9 @@ public class PrinterManager {
     private final WifiPrinterManager wifiPrinter;
     private final AgentSettingsManager settings;
     private final TsplTemplateEngine tsplEngine;
+
+    /** A CLS command: "CLS" at the start of a line, after any spaces or tabs. */
+    private static final Pattern CLS_COMMAND = Pattern.compile("(?m)^[ \\t]*CLS");
     
     /**
      * Only this type decides which of the three managers sendRawBytes and queryStatus use. NONE
@@ -115,14 +120,14 @@ public class PrinterManager {
     public void sendTspl(String tspl, int defaultDirection) throws Exception {
         // --- 설정 반영 (테두리, 선 인쇄 옵션) ---
         
-        if (settings.isPrintBorder()) {
-            // The border is injected before filterLines runs. When line printing is off, the
-            // injected "BOX " line is removed again along with the others.
-            tspl = injectBorder(tspl);
-        }
-        
         if (!settings.isPrintLines()) {
             tspl = filterLines(tspl);
+        }
+        
+        if (settings.isPrintBorder()) {
+            // The border is injected after filterLines runs, so it is printed even when line
+            // printing is off.
+            tspl = injectBorder(tspl);
         }
         
         // This runs last so the SPEED and DENSITY taken from the settings replace any the template
@@ -237,10 +242,10 @@ public class PrinterManager {
         
         String finalPrefix = fullPrefix.toString();
         
-        // replace hits every "CLS" substring, including inside other text, so the prefix is
-        // inserted before each occurrence.
-        if (output.contains("CLS")) {
-            output = output.replace("CLS", finalPrefix + "CLS");
+        // The prefix goes before each line that starts with the CLS command; "CLS" inside other
+        // text, such as a TEXT command's content, is left alone.
+        if (CLS_COMMAND.matcher(output).find()) {
+            output = CLS_COMMAND.matcher(output).replaceAll(Matcher.quoteReplacement(finalPrefix) + "$0");
         } else {
             output = finalPrefix + output;
         }
@@ -293,9 +298,9 @@ public class PrinterManager {
         
         String boxCmd = String.format(Locale.KOREA, "BOX %d,%d,%d,%d,4\r\n", margin, margin, margin + bw, margin + bh);
         
-        if (tspl.contains("CLS")) {
-            // The box goes after each CLS so that clearing the buffer does not erase it.
-            return tspl.replace("CLS", "CLS\r\n" + boxCmd);
+        if (CLS_COMMAND.matcher(tspl).find()) {
+            // The box goes after each CLS command so that clearing the buffer does not erase it.
+            return CLS_COMMAND.matcher(tspl).replaceAll("$0\r\n" + boxCmd);
         }
         return boxCmd + tspl;
     }

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class TsplTemplateEngine {
 
@@ -250,8 +252,8 @@ public class TsplTemplateEngine {
             map.put("PRICE_AMT", combinedAmt);
 
             // 4. 운임 상세(FREIGHT_DETAIL) 계산 로직
-            boolean isPayOnDelivery = "착불".equals(displayFareNm) || "020".equals(fareTyCode) || 
-                                     (fareTyNmStr != null && fareTyNmStr.contains("착불"));
+            // displayFareNm already lets a known fareTy code win over the fare name text.
+            boolean isPayOnDelivery = "착불".equals(displayFareNm);
             String finalFreightDetail;
             String finalFreightTotal;
 
@@ -358,17 +360,14 @@ public class TsplTemplateEngine {
         map.put("sndSalesNm", limitLength(map.get("sndSalesNm"), 8));
         
         // 7. 템플릿의 {Key} Placeholder를 매핑 값으로 치환
-        String result = tsplTemplate;
-        // Each {key} is replaced with its value after passing it through safe(). Keys without a
-        // value become "".
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (entry.getKey() != null) {
-                String placeholder = "{" + entry.getKey() + "}";
-                result = result.replace(placeholder, safe(entry.getValue()));
-            }
+        // One pass over the template: each {key} gets its value after passing it through safe(), and
+        // a placeholder with no value or no key becomes "". Braces inside a value are kept as typed.
+        Matcher placeholder = Pattern.compile("\\{([^}]+)\\}").matcher(tsplTemplate);
+        StringBuffer result = new StringBuffer();
+        while (placeholder.find()) {
+            placeholder.appendReplacement(result, Matcher.quoteReplacement(safe(map.get(placeholder.group(1)))));
         }
-        // 8. 매칭되지 않은 잔여 Placeholder {Key} 일괄 제거
-        return result.replaceAll("\\{[^}]+\\}", "");
+        return placeholder.appendTail(result).toString();
     }
 
     /**
