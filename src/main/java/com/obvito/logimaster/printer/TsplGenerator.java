@@ -94,11 +94,11 @@ public class TsplGenerator {
                     int align = 0; 
                     
                     sb.append(String.format(Locale.US, "BLOCK %d, %d, %d, %d, \"NANUM.TTF\", %d, %d, %d, 2, %d, \"%s\"\r\n", 
-                        x, y, w, h, rotation, el.getFontSize(), xFontMult, align, escapeTsplString(content)));
+                        x, y, w, h, rotation, xFontMult, el.getFontSize(), align, escapeTsplString(content)));
                 } else {
                     int xFontMult = el.getFontWidth() > 0 ? el.getFontWidth() : el.getFontSize();
                     // TEXT x, y, "fontName", rotation, xSize, ySize, "text"
-                    sb.append(String.format(Locale.US, "TEXT %d, %d, \"NANUM.TTF\", %d, %d, %d, \"%s\"\r\n", x, y, rotation, el.getFontSize(), xFontMult, escapeTsplString(content)));
+                    sb.append(String.format(Locale.US, "TEXT %d, %d, \"NANUM.TTF\", %d, %d, %d, \"%s\"\r\n", x, y, rotation, xFontMult, el.getFontSize(), escapeTsplString(content)));
                 }
             } else if (el.getType() == 1) { // BARCODE
                 // BARCODE x, y, "type", height, readable, rotation, narrow, wide, "content"
@@ -108,9 +108,11 @@ public class TsplGenerator {
                 // Remove dashes from barcode content
                 String printContent = escapeTsplString(content.replace("-", "").trim());
 
-                // Use explicit Locale.US to ensure Japanese/Korean OS uses '.' for decimals
+                // Use explicit Locale.US to ensure Japanese/Korean OS uses '.' for decimals. The bar
+                // height is the element's own height: the printer turns the barcode by rotation, so
+                // the frame's swapped height at print rotation 90/270 does not apply.
                 sb.append(String.format(Locale.US, "BARCODE %d, %d, \"%s\", %d, %d, %d, 2, 4, \"%s\"\r\n", 
-                    x, y, type, h, el.isShowText() ? 1 : 0, rotation, printContent));
+                    x, y, type, (int) Math.round(el.getHeight() * dotsPerMm), el.isShowText() ? 1 : 0, rotation, printContent));
             } else if (el.getType() == 3) { // LINE
                 // BAR x, y, width, height
                 // Adjust origin for negative dimensions (drawing in negative quadrant)
@@ -261,7 +263,7 @@ public class TsplGenerator {
                 th = h;
                 break;
             case 270:
-                tx = pH - y - (hasSize ? h : 0);
+                tx = pW - y - (hasSize ? h : 0);
                 ty = x;
                 if (hasSize) {
                     tw = h;

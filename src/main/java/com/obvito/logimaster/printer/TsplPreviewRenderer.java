@@ -88,9 +88,9 @@ public class TsplPreviewRenderer {
 
                             int fontSize;
                             // Any font name longer than two characters is treated as a scalable
-                            // font, and xmult is taken as the size in dots.
+                            // font, and ymult, the glyph height, is taken as the size in dots.
                             if (font.endsWith(".TTF") || font.endsWith(".ttf") || font.length() > 2) {
-                                fontSize = Integer.parseInt(xmult);
+                                fontSize = Integer.parseInt(ymult);
                             } else {
                                 // Built-in font IDs: approximate base sizes
                                 int baseSize;
@@ -186,7 +186,9 @@ public class TsplPreviewRenderer {
 
                             int curX = x;
                             int barCounter = 0;
-                            while (curX < x + barWidth) {
+                            // A module width of zero or less would never advance, so no bars are
+                            // drawn for it.
+                            while (width > 0 && curX < x + barWidth) {
                                 // Bar widths cycle through 1, 2 and 3 times the module width. Only
                                 // even-indexed bars are filled, and each step adds one module of
                                 // gap.
