@@ -91,11 +91,15 @@ public class UsbPrinterManager {
             throw new Exception("USB 프린터 미연결");
         }
         
-        // This is a single transfer with a 5-second timeout. Only a negative return counts as
-        // failure.
-        int transferred = connection.bulkTransfer(bulkOut, data, data.length, 5000);
-        if (transferred < 0) {
-            throw new Exception("USB 전송 실패");
+        // One transfer may carry only part of the data, so transfers (5-second timeout each)
+        // repeat from where the last one ended. A negative return, or one that moves nothing,
+        // counts as failure.
+        for (int sent = 0; sent < data.length; ) {
+            int transferred = connection.bulkTransfer(bulkOut, data, sent, data.length - sent, 5000);
+            if (transferred <= 0) {
+                throw new Exception("USB 전송 실패");
+            }
+            sent += transferred;
         }
     }
 
