@@ -26,11 +26,18 @@ import com.obvito.logimaster.ui.main.MainActivity;
 import com.obvito.logimaster.ui.printer.PrinterSetupFragment;
 import com.obvito.logimaster.waybill.WaybillNumberService;
 import com.obvito.logimaster.waybill.WaybillNumberService_Factory;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -56,6 +63,8 @@ public class CourierSettingsTest {
     private static final String SYNCED = "서버 설정값으로 동기화(덮어쓰기)되었습니다.";
     private LogiMasterApiStandIn api;
     private CourierApiStandIn courier;
+    private HttpServer hold;
+    private final BlockingQueue<HttpExchange> held = new LinkedBlockingQueue<>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -66,7 +75,8 @@ public class CourierSettingsTest {
     @After
     public void stopStandIns() {
         if (api != null) api.stop();
-        courier.stop();
+        if (courier != null) courier.stop();
+        if (hold != null) hold.stop(0);
     }
 
     @Test
@@ -123,6 +133,37 @@ public class CourierSettingsTest {
         ((EditText) setup.requireView().findViewById(R.id.et_logen_cust_cd)).setText("");
         test.performClick();
         assertEquals("로젠택배 Secret Key, User ID, 고객 코드를 모두 입력하세요.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondLogenTestBeforeFirstEndsLeavesSavedKeys() throws Exception {
+        PrinterSetupFragment setup = openSetup(TestSupport.logIn("demo_mall", "demo1234"), R.id.card_settings_courier);
+        String saved = stored("logenSecretKey");
+        holdCourierRequests();
+        View test = setup.requireView().findViewById(R.id.btn_test_logen_api);
+        typeKeys(setup, "first-secret", "");
+        test.performClick();
+        HttpExchange first = held.poll(5, TimeUnit.SECONDS);
+        typeKeys(setup, "second-secret", "");
+        test.performClick();
+        HttpExchange second = held.poll(5, TimeUnit.SECONDS);
+        // the first test ends first; the saved key is back once both have ended
+        answer(first);
+        answer(second);
+        assertEquals(saved, stored("logenSecretKey"));
+    }
+
+    @Test
+    public void savingWhileHanjinTestRunsKeepsSavedKeys() throws Exception {
+        PrinterSetupFragment setup = openSetup(TestSupport.logIn("demo_mall", "demo1234"), R.id.card_settings_courier);
+        holdCourierRequests();
+        typeKeys(setup, "LGN-3f9a2c71d04e", "HJ-7c41e0b95a2d");
+        setup.requireView().findViewById(R.id.btn_test_hanjin_api).performClick();
+        HttpExchange request = held.poll(5, TimeUnit.SECONDS);
+        setup.requireView().findViewById(R.id.btn_save_agent).performClick();
+        TestSupport.until("settings saved", () -> ShadowToast.showedToast("설정이 안전하게 저장되고 서버에 동기화되었습니다."));
+        answer(request);
+        assertEquals("HJ-7c41e0b95a2d", stored("hanjinApiKey"));
     }
 
     @Test
@@ -224,6 +265,28 @@ public class CourierSettingsTest {
         ((EditText) v.findViewById(R.id.et_hanjin_api_key)).setText(hanjinApiKey);
         ((EditText) v.findViewById(R.id.et_hanjin_client_id)).setText("hanjin_demo");
         ((EditText) v.findViewById(R.id.et_hanjin_contract_no)).setText("HJ-2024-0815");
+    }
+
+    /** Takes the courier port from the stand-in: every request waits in held until the test answers it. */
+    private void holdCourierRequests() throws IOException {
+        courier.stop();
+        courier = null;
+        hold = HttpServer.create(new InetSocketAddress("127.0.0.1", CourierApiStandIn.DEFAULT_PORT), 0);
+        hold.createContext("/", held::add);
+        hold.start();
+    }
+
+    /** Answers a held courier request with HTTP 503 and waits for the result toast of its connection test. */
+    private static void answer(HttpExchange request) throws IOException {
+        int toasts = ShadowToast.shownToastCount();
+        request.sendResponseHeaders(503, -1);
+        request.close();
+        TestSupport.until("connection test result", () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** The value the app keeps in its agent settings under key. */
+    private static String stored(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("logimaster_agent_settings", Context.MODE_PRIVATE).getString(key, "");
     }
 
     private static OrderData order(String address) {

@@ -95,6 +95,10 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
     private final String[] defaultCourierIds = {"LOGEN", "HANJIN"};
     private boolean isInitializingSettings = true;
     private TextView tvConnectedPrinterName;
+    // Saved courier keys while connection tests hold typed keys in settings, and how many tests run.
+    // The last test to end puts them back; a save clears them, so the saved keys stay.
+    private String[] logenKeysBeforeTest, hanjinKeysBeforeTest;
+    private int logenTestsRunning, hanjinTestsRunning;
 
     private final List<BluetoothDevice> discoveredBtDevices = new ArrayList<>();
     private final List<String> discoveredBtDeviceNames = new ArrayList<>();
@@ -885,6 +889,12 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
             }
         }
 
+        // The saved keys replace what running connection tests kept, so their finally blocks do
+        // not put older keys back.
+        synchronized (this) {
+            logenKeysBeforeTest = null;
+            hanjinKeysBeforeTest = null;
+        }
         viewModel.saveAgentSettings(
                 chkSaveLocalOnly.isChecked(),
                 defaultCourierId,
@@ -940,9 +950,10 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
 
     /**
      * Runs a connection test with the values typed in the form rather than the saved ones. The
-     * three Logen fields in settings are overwritten before the thread starts. They are put back
-     * in the finally block whether the test succeeds or throws. Anything else that reads these
-     * settings while the thread runs sees the values under test.
+     * three Logen fields in settings are overwritten before the thread starts. The last running
+     * test puts the saved ones back in its finally block whether it succeeds or throws, unless the
+     * form was saved meanwhile. Anything else that reads these settings while the thread runs sees
+     * the values under test.
      */
     private void testLogenConnection() {
         String secretKey = etLogenSecret.getText().toString().trim();
@@ -956,13 +967,17 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
 
         android.util.Log.d("PrinterSetupFragment", "로젠 API 연결 테스트 실행 (비동기 스레드)");
 
-        // Keep the saved values first: the finally block on the worker thread restores exactly
-        // these three values.
+        // Keep the saved values first, unless a test still running already kept them: the values
+        // in settings are then that test's typed ones.
         com.obvito.logimaster.data.local.AgentSettingsManager settings = viewModel.getSettings();
         // 기존 값 백업
         String oldSecret = settings.getLogenSecretKey();
         String oldUserId = settings.getLogenUserId();
         String oldCustCd = settings.getLogenCustCd();
+        synchronized (this) {
+            if (logenKeysBeforeTest == null) logenKeysBeforeTest = new String[]{oldSecret, oldUserId, oldCustCd};
+            logenTestsRunning++;
+        }
 
         // 일시적으로 덮어쓰기 (테스트용)
         settings.setLogenSecretKey(secretKey);
@@ -995,16 +1010,21 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
                 }
             } finally {
                 // 복구
-                settings.setLogenSecretKey(oldSecret);
-                settings.setLogenUserId(oldUserId);
-                settings.setLogenCustCd(oldCustCd);
+                synchronized (this) {
+                    if (--logenTestsRunning == 0 && logenKeysBeforeTest != null) {
+                        settings.setLogenSecretKey(logenKeysBeforeTest[0]);
+                        settings.setLogenUserId(logenKeysBeforeTest[1]);
+                        settings.setLogenCustCd(logenKeysBeforeTest[2]);
+                        logenKeysBeforeTest = null;
+                    }
+                }
             }
         }).start();
     }
 
     /**
      * Same pattern as testLogenConnection for the three Hanjin fields: temporary overwrite, test
-     * on a worker thread, restore in finally.
+     * on a worker thread, restore in finally by the last running test unless the form was saved.
      */
     private void testHanjinConnection() {
         String apiKey = etHanjinApiKey.getText().toString().trim();
@@ -1022,6 +1042,10 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
         String oldApiKey = settings.getHanjinApiKey();
         String oldClientId = settings.getHanjinClientId();
         String oldContractNo = settings.getHanjinContractNo();
+        synchronized (this) {
+            if (hanjinKeysBeforeTest == null) hanjinKeysBeforeTest = new String[]{oldApiKey, oldClientId, oldContractNo};
+            hanjinTestsRunning++;
+        }
 
         settings.setHanjinApiKey(apiKey);
         settings.setHanjinClientId(clientId);
@@ -1053,9 +1077,14 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
                     });
                 }
             } finally {
-                settings.setHanjinApiKey(oldApiKey);
-                settings.setHanjinClientId(oldClientId);
-                settings.setHanjinContractNo(oldContractNo);
+                synchronized (this) {
+                    if (--hanjinTestsRunning == 0 && hanjinKeysBeforeTest != null) {
+                        settings.setHanjinApiKey(hanjinKeysBeforeTest[0]);
+                        settings.setHanjinClientId(hanjinKeysBeforeTest[1]);
+                        settings.setHanjinContractNo(hanjinKeysBeforeTest[2]);
+                        hanjinKeysBeforeTest = null;
+                    }
+                }
             }
         }).start();
     }
