@@ -1264,8 +1264,9 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
      * Rebuilds the template spinner for one courier and restores the stored template choice. It
      * runs both from the courier spinner listener and from loadAgentSettings. Its listener closes
      * over this call's templates list, so positions always index the list that built the adapter.
-     * If the stored file name matches no template, the adapter keeps its default position 0 and
-     * nothing is written back.
+     * If the stored file name matches no template, the adapter keeps its default position 0, and
+     * the selection event that setAdapter fires after isInitializingSettings is cleared writes
+     * that first template back.
      */
     private void setupDefaultTemplateSpinner(String courierId) {
         if (getContext() == null) return;
