@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.UUID;
 
 public class LogiMasterApiStandIn extends HttpStandIn {
@@ -52,6 +53,8 @@ public class LogiMasterApiStandIn extends HttpStandIn {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private long nextWaybillId = 1;
+    /** Test hook: gets each search's query text before the search is answered, e.g. to hold a slow one. */
+    public volatile Consumer<String> beforeSearch = text -> { };
 
     private LogiMasterApiStandIn() {}
 
@@ -137,7 +140,9 @@ public class LogiMasterApiStandIn extends HttpStandIn {
             } else if (path.equals("/api/quota/deduct") && method.equals("POST")) {
                 deduct(ex, acc);
             } else if (path.equals("/api/waybills") && method.equals("GET")) {
-                send(ex, 200, search(acc, query(ex)));
+                Map<String, String> q = query(ex);
+                beforeSearch.accept(q.getOrDefault("query", ""));
+                send(ex, 200, search(acc, q));
             } else if (path.equals("/api/waybills/sync") && method.equals("POST")) {
                 send(ex, 200, sync(acc.mallId, body(ex).getAsJsonArray()));
             } else if (path.equals("/api/agent-settings") && method.equals("GET")) {

@@ -25,6 +25,8 @@ public class WaybillViewModel extends ViewModel {
     private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private String startDate, endDate;
     private String query = "";
+    // Counts searches, so only the newest one's result is shown.
+    private int searchCount;
 
     @Inject
     public WaybillViewModel(WaybillRepository repository) {
@@ -58,12 +60,17 @@ public class WaybillViewModel extends ViewModel {
         // setValue must run on the main thread, so this method and its callback both need to run
         // there.
         isLoading.setValue(true);
+        final int search = ++searchCount;
         final LiveData<List<WaybillSearchResult>> source = repository.searchWaybills(query, startDate, endDate);
         source.observeForever(new Observer<List<WaybillSearchResult>>() {
             @Override
             public void onChanged(List<WaybillSearchResult> result) {
-                searchResult.setValue(result);
-                isLoading.setValue(false);
+                // A search overtaken by a newer one is dropped, so its late result neither
+                // replaces the newer list nor clears loading while the newer search still runs.
+                if (search == searchCount) {
+                    searchResult.setValue(result);
+                    isLoading.setValue(false);
+                }
                 // The observer removes itself after the first value, so each search runs once. If
                 // the source never emits, isLoading stays true and the observer stays attached.
                 // Each call adds its own independent observer.
