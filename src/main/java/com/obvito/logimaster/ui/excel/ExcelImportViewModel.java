@@ -73,10 +73,10 @@ public class ExcelImportViewModel extends ViewModel {
         isLoading.setValue(true);
 
         executor.execute(() -> {
-            // The stream is closed when this block ends, which is only after the workbook has been
-            // built, so the sheet is read completely before the upload starts.
-            try (InputStream is = resolver.openInputStream(fileUri)) {
-                Workbook workbook = WorkbookFactory.create(is);
+            // The workbook and then the stream are closed when this block ends, which is only after
+            // the rows have been read, so the sheet is read completely before the upload starts.
+            try (InputStream is = resolver.openInputStream(fileUri);
+                 Workbook workbook = WorkbookFactory.create(is)) {
                 Sheet sheet = workbook.getSheetAt(0);
                 
                 Iterator<Row> rowIterator = sheet.rowIterator();
