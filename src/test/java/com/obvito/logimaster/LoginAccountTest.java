@@ -83,6 +83,8 @@ public class LoginAccountTest {
     @Test
     public void rememberedSessionLogsInAutomaticallyAtStart() {
         logInRemembered();
+        // the login's own quota refresh lands first, so it can't overwrite the next start's answer
+        until("login's quota refresh", () -> session.getQuota() == 100);
         api.setQuota("demo_mall", 55);
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
