@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the app from the manifest starts on LoginActivity and a saved offline session goes on to MainActivity. */
+/** The app from the manifest starts on LoginActivity and a saved offline session goes on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -57,7 +57,7 @@ import standin.CourierApiStandIn;
 import standin.LogiMasterApiStandIn;
 import standin.TemplateServerStandIn;
 
-/** J5, J9, J10, J16, J18: the courier tab of the setup screen, waybill numbers from the bundled templates, template sync. */
+/** The settings menu, the courier tab of the setup screen, the courier sheet, waybill numbers from the bundled templates, template sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CourierSettingsTest {
     private static final String SYNCED = "서버 설정값으로 동기화(덮어쓰기)되었습니다.";

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.LogiMasterApiStandIn;
 
-/** J1, J2, J4 against the LogiMaster API stand-in: log in, auto-login, the account screen and logout. */
+/** Against the LogiMaster API stand-in: log in, auto-login, the account screen and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountTest {
     private LogiMasterApiStandIn api;

@@ -39,7 +39,7 @@ import standin.CourierApiStandIn;
 import standin.LogiMasterApiStandIn;
 import standin.TsplPrinterStandIn;
 
-/** J3 main shell (navigation, FAB) and J11 single entry (register, register + print, address search). */
+/** The main shell (navigation, FAB) and single entry (register, register + print, address search). */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellSingleEntryTest {
     private LogiMasterApiStandIn api;

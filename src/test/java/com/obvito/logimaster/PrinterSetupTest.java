@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.LogiMasterApiStandIn;
 import standin.TsplPrinterStandIn;
 
-/** J6, J7, J8, J17: printer connection, control, status, test print and discovery on PrinterSetupFragment. */
+/** Printer connection, control, status, test print and discovery on PrinterSetupFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSetupTest {
     private static final String BT_ADDRESS = "00:11:22:33:AA:BB";
