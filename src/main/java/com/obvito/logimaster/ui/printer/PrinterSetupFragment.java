@@ -880,12 +880,12 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
         String selectedTemplateFile = "";
         if (spinnerDefaultTemplate != null && spinnerDefaultTemplate.getSelectedItemPosition() >= 0) {
             // Filtered again with the same courier id the template spinner was built from, so
-            // tempPos lines up with the list shown. The bounds check leaves the file name empty
+            // templatePos lines up with the list shown. The bounds check leaves the file name empty
             // when the spinner is empty.
             List<TemplateInfo> filtered = getFilteredTemplates(defaultCourierId);
-            int tempPos = spinnerDefaultTemplate.getSelectedItemPosition();
-            if (tempPos < filtered.size()) {
-                selectedTemplateFile = filtered.get(tempPos).fileName;
+            int templatePos = spinnerDefaultTemplate.getSelectedItemPosition();
+            if (templatePos < filtered.size()) {
+                selectedTemplateFile = filtered.get(templatePos).fileName;
             }
         }
 

@@ -288,21 +288,21 @@ public class PrinterViewModel extends ViewModel {
         executor.execute(() -> {
             try {
                 JsonObject json = new JsonObject();
-                json.addProperty("logenSecretKey", isStr(logenSecret));
-                json.addProperty("logenUserId", isStr(logenUser));
-                json.addProperty("logenCustCd", isStr(logenCust));
-                json.addProperty("hanjinApiKey", isStr(hanjinKey));
-                json.addProperty("hanjinClientId", isStr(hanjinClientId));
-                json.addProperty("hanjinContractNo", isStr(hanjinContractNo));
-                json.addProperty("senderName", isStr(senderName));
-                json.addProperty("senderPhone", isStr(senderPhone));
+                json.addProperty("logenSecretKey", nullToEmpty(logenSecret));
+                json.addProperty("logenUserId", nullToEmpty(logenUser));
+                json.addProperty("logenCustCd", nullToEmpty(logenCust));
+                json.addProperty("hanjinApiKey", nullToEmpty(hanjinKey));
+                json.addProperty("hanjinClientId", nullToEmpty(hanjinClientId));
+                json.addProperty("hanjinContractNo", nullToEmpty(hanjinContractNo));
+                json.addProperty("senderName", nullToEmpty(senderName));
+                json.addProperty("senderPhone", nullToEmpty(senderPhone));
                 // Mobile, address detail, item name and the use flags are not parameters; they are
                 // taken from stored settings, which are read on the worker thread.
-                json.addProperty("senderMobile", isStr(settings.getSenderMobile()));
-                json.addProperty("senderAddress", isStr(senderAddr));
-                json.addProperty("senderAddressDetail", isStr(settings.getSenderAddressDetail()));
-                json.addProperty("senderPostCode", isStr(senderPost));
-                json.addProperty("senderItemName", isStr(settings.getSenderItemName()));
+                json.addProperty("senderMobile", nullToEmpty(settings.getSenderMobile()));
+                json.addProperty("senderAddress", nullToEmpty(senderAddr));
+                json.addProperty("senderAddressDetail", nullToEmpty(settings.getSenderAddressDetail()));
+                json.addProperty("senderPostCode", nullToEmpty(senderPost));
+                json.addProperty("senderItemName", nullToEmpty(settings.getSenderItemName()));
                 json.addProperty("useLogen", settings.isUseLogen());
                 json.addProperty("useHanjin", settings.isUseHanjin());
 
@@ -333,7 +333,7 @@ public class PrinterViewModel extends ViewModel {
     /**
      * Converts null to an empty string so every JSON field is present in the upload.
      */
-    private String isStr(String val) {
+    private String nullToEmpty(String val) {
         return val == null ? "" : val;
     }
 
@@ -556,13 +556,13 @@ public class PrinterViewModel extends ViewModel {
             // A status frame is eight bytes: STX at i, ETX at i+5, then CR LF. The loop bound
             // keeps i+7 inside the array, and the first matching frame wins.
             if (response[i] == 0x02 && response[i + 5] == 0x03 && response[i + 6] == 0x0D && response[i + 7] == 0x0A) {
-                byte val60 = response[i + 1];
+                byte pauseByte = response[i + 1];
                 byte statusByte = response[i + 4];
                 
                 List<String> errors = new ArrayList<>();
                 // The byte after STX is checked only for pause and is independent of the status
                 // byte at i+4, so pause can be reported together with one paper or head condition.
-                if (val60 == 0x60) errors.add("일시 정지 (Pause)");
+                if (pauseByte == 0x60) errors.add("일시 정지 (Pause)");
                 
                 // Status byte values here are exact matches, not bit flags, so at most one of
                 // these three conditions is reported per frame.
