@@ -134,7 +134,7 @@ public class PrinterManager {
         // already carries.
         tspl = injectSpeedAndDensity(tspl, defaultDirection); // 설정된 출력 속도, 진하기와 기본 방향을 주입함
 
-        android.util.Log.d("PrinterManager", "[TSPL 전송 명령]:\n" + tspl);
+        Log.d("PrinterManager", "[TSPL 전송 명령]:\n" + tspl);
         byte[] data = tsplEngine.toEucKrBytes(tspl);
         sendRawBytes(data);
     }

@@ -62,7 +62,7 @@ public class TsplTemplateEngine {
         return render(tsplTemplate, waybillResult, orderData, null);
     }
 
-    public String render(String tsplTemplate, WaybillResult waybillResult, OrderData orderData, com.obvito.logimaster.data.model.CourierConfig config) {
+    public String render(String tsplTemplate, WaybillResult waybillResult, OrderData orderData, CourierConfig config) {
         if (tsplTemplate == null) {
             return "";
         }
@@ -129,11 +129,7 @@ public class TsplTemplateEngine {
             map.put("FREIGHT_TYPE", safe(orderData.getFareType()));
             
             // 축약 변수 매핑
-            String sndrNm = sndName;
-            String sndrTel = sndPhone;
-            String sndAddr1 = sndAddr;
-            String sndAddr2 = sndAddrDetail;
-            String sndFull = (sndrNm + " " + sndrTel + " / " + sndAddr1 + " " + sndAddr2).trim();
+            String sndFull = (sndName + " " + sndPhone + " / " + sndAddr + " " + sndAddrDetail).trim();
             map.put("sndAddr", sndFull);
             
             String rcvAddr1 = safe(orderData.getReceiverAddress());
@@ -292,7 +288,7 @@ public class TsplTemplateEngine {
                 if (rcvAddrPart == null) rcvAddrPart = "";
 
                 // "#,###" groups thousands and drops the fraction, so 3500.0 becomes "3,500".
-                java.text.DecimalFormat dfFormatter = new java.text.DecimalFormat("#,###");
+                DecimalFormat dfFormatter = new DecimalFormat("#,###");
                 String dlvFareFormatted = dfFormatter.format(dlvFare);
                 String extraFareFormatted = dfFormatter.format(extraFare);
                 String totFareFormatted = dfFormatter.format(totFare);
@@ -408,7 +404,7 @@ public class TsplTemplateEngine {
      * 요소(elements) 기반 설정이면 TsplGenerator로 TSPL 명령을 생성하고,
      * 그렇지 않으면 템플릿 문자열 방식으로 렌더링합니다.
      */
-    public String render(com.obvito.logimaster.data.model.CourierConfig config, WaybillResult waybillResult, OrderData orderData, int dpi) {
+    public String render(CourierConfig config, WaybillResult waybillResult, OrderData orderData, int dpi) {
         return render(config, waybillResult, orderData, dpi, true);
     }
 
@@ -416,7 +412,7 @@ public class TsplTemplateEngine {
      * A non-empty elements list always takes precedence over the template string. Without either,
      * the result is "".
      */
-    public String render(com.obvito.logimaster.data.model.CourierConfig config, WaybillResult waybillResult, OrderData orderData, int dpi, boolean drawLines) {
+    public String render(CourierConfig config, WaybillResult waybillResult, OrderData orderData, int dpi, boolean drawLines) {
         if (config == null) return "";
         if (config.getElements() != null && !config.getElements().isEmpty()) {
             return TsplGenerator.generate(config, orderData, waybillResult, dpi, 3.0, 8, drawLines);

@@ -362,8 +362,8 @@ public class WaybillNumberService {
                 // A non-numeric index throws NumberFormatException rather than returning null; a
                 // negative index passes the size check and makes list.get throw.
                 int idx = Integer.parseInt(token.substring(1, token.length() - 1));
-                if (!(current instanceof java.util.List)) return null;
-                java.util.List<?> list = (java.util.List<?>) current;
+                if (!(current instanceof List)) return null;
+                List<?> list = (List<?>) current;
                 // Out-of-range indexes return null, so a short list reads as a missing value
                 // instead of an error.
                 if (idx >= list.size()) return null;
@@ -429,7 +429,7 @@ public class WaybillNumberService {
             throw new Exception("실행할 API 단계가 없습니다.");
         }
 
-        com.obvito.logimaster.data.model.ApiStep step = steps.get(0);
+        ApiStep step = steps.get(0);
         android.util.Log.d("WaybillNumberService", "테스트 API Step ID: " + step.getId() + ", Path: " + step.getPath());
 
         // 테스트용 가상 주문 생성

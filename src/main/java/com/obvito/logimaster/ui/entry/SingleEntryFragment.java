@@ -64,7 +64,7 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
     @javax.inject.Inject
     SessionManager sessionManager;
 
-    private android.view.View layoutButtons;
+    private View layoutButtons;
     /**
      * Set only in performRegistration and read once by the success observer, which clears it, so a
      * later plain registration never prints.
@@ -103,7 +103,7 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
             });
 
     @Override
-    public android.view.View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_single_entry, container, false);
 
@@ -181,9 +181,9 @@ public class SingleEntryFragment extends Hilt_SingleEntryFragment {
 
                 // 키보드가 화면의 15% 이상을 차지하면 키보드가 올라온 것으로 판단하여 버튼 레이아웃 숨김
                 if (keypadHeight > screenHeight * 0.15) {
-                    layoutButtons.setVisibility(android.view.View.GONE);
+                    layoutButtons.setVisibility(View.GONE);
                 } else {
-                    layoutButtons.setVisibility(android.view.View.VISIBLE);
+                    layoutButtons.setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -49,7 +48,7 @@ public class ExcelImportFragment extends Hilt_ExcelImportFragment {
      */
     private final ActivityResultLauncher<String> filePickerLauncher =
             registerForActivityResult(new ActivityResultContracts.GetContent(),
-            (ActivityResultCallback<Uri>) uri -> {
+            uri -> {
                 // A null uri means the picker was cancelled, so the previous selection and button
                 // state are kept.
                 if (uri != null) {

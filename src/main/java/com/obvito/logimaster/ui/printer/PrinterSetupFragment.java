@@ -411,7 +411,7 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
         return view;
     }
 
-    @android.annotation.SuppressLint("MissingPermission")
+    @SuppressLint("MissingPermission")
     private void setupTabs() {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -789,7 +789,7 @@ public class PrinterSetupFragment extends Hilt_PrinterSetupFragment {
             String displayName = (name != null ? name : "Unknown Device") + " (" + pairedDevice.getAddress() + ")";
             btDeviceNames.add(displayName);
         } else {
-            if (bluetoothAdapter != null && android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address)) {
+            if (bluetoothAdapter != null && BluetoothAdapter.checkBluetoothAddress(address)) {
                 try {
                     BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(address);
                     pairedBtDevices.add(remoteDevice);

@@ -576,7 +576,7 @@ public class PrinterViewModel extends ViewModel {
         }
         // 2. 텍스트 기반 응답 시도 (예: "1, 0x2A")
         try {
-            String asciiStr = new String(response, java.nio.charset.StandardCharsets.US_ASCII).trim();
+            String asciiStr = new String(response, StandardCharsets.US_ASCII).trim();
             if (asciiStr.contains(",")) {
                 String[] parts = asciiStr.split(",");
                 if (parts.length >= 2) {
@@ -637,7 +637,7 @@ public class PrinterViewModel extends ViewModel {
         
         // A nonzero byte with none of the mapped bits set, e.g. 0x10, is reported as ready but
         // shows its raw value.
-        if (errors.isEmpty()) return String.format(java.util.Locale.US, "정상 (상태 바이트: 0x%02X)", statusByte);
+        if (errors.isEmpty()) return String.format(Locale.US, "정상 (상태 바이트: 0x%02X)", statusByte);
         return String.join("\n", errors);
     }
 

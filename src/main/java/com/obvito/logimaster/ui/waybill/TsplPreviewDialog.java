@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 import com.obvito.logimaster.R;
@@ -242,8 +241,8 @@ public class TsplPreviewDialog extends Hilt_TsplPreviewDialog {
         if (getDialog() != null && getDialog().getWindow() != null) {
             // 다이얼로그 너비를 화면 전체로 설정
             getDialog().getWindow().setLayout(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
             );
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }

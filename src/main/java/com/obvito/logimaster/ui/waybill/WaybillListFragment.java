@@ -414,7 +414,7 @@ public class WaybillListFragment extends Hilt_WaybillListFragment implements Way
 
         // Codes other than LOGEN and HANJIN, and a missing code with no default, fall through to
         // the Logen tracker.
-        String url = "";
+        String url;
         if ("LOGEN".equalsIgnoreCase(courierCode)) {
             url = "https://www.ilogen.com/web/personal/trace/" + waybillNo;
         } else if ("HANJIN".equalsIgnoreCase(courierCode)) {
